@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.listItemsSingleChoice
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.b
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.brilevik.musicdownload.R
 import com.brilevik.musicdownload.adapter.GenresDetailAdapter
 import com.brilevik.musicdownload.api.TrackApi
@@ -68,9 +68,9 @@ class GenresItemDetailActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.detail_list).setHasFixedSize(true)
         findViewById<RecyclerView>(R.id.detail_list).overScrollMode = View.OVER_SCROLL_NEVER
 
-        findViewById<MdRefreshLayout>(R.id.detail_refresh_view).c(false)
-        findViewById<MdRefreshLayout>(R.id.detail_refresh_view).a(object : b {
-            override fun a(it: j) {
+        findViewById<MdRefreshLayout>(R.id.detail_refresh_view).setEnableRefresh(false)
+        findViewById<MdRefreshLayout>(R.id.detail_refresh_view).setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(it: RefreshLayout) {
                 loadData(true)
             }
         })
@@ -98,24 +98,24 @@ class GenresItemDetailActivity : BaseActivity() {
                 .setTitle(song.songName)
                 .setCancelable(true)
                 .setCanceledOnTouchOutside(true)
-                .setFirstClickListener(View.OnClickListener {
+                .setOnJumpClickListener(View.OnClickListener {
                     // The same order applies to each menu action: a repeated click is dropped
                     // first, and a missing network closes the menu without acting.
                     if (!ClickUtils.isClickAllowed()) return@OnClickListener
-                    if (!NetworkUtils.isNetworkAvailable(this)) {
+                    if (!NetworkUtils.isNetworkConnected(this)) {
                         ToastUtils.show(getString(R.string.str_no_network))
                         dismissMenu()
                         return@OnClickListener
                     }
-                    ActivityLauncher.launch(this, song.description)
+                    ActivityLauncher.openUrl(this, song.description)
                     dismissMenu()
 
                     this.logEvent("genres_detail_cc_title", Bundle().apply { putString("jump_click", "yes") })
                     this.logFacebookEvent(this, "genres_detail_cc_click")
                 })
-                .setDownloadClickListener(View.OnClickListener {
+                .setOnDownloadClickListener(View.OnClickListener {
                     if (!ClickUtils.isClickAllowed()) return@OnClickListener
-                    if (!NetworkUtils.isNetworkAvailable(this)) {
+                    if (!NetworkUtils.isNetworkConnected(this)) {
                         ToastUtils.show(getString(R.string.str_no_network))
                         dismissMenu()
                         return@OnClickListener
@@ -127,16 +127,16 @@ class GenresItemDetailActivity : BaseActivity() {
                     this.logEvent("genres_detail_download", Bundle().apply { putString("download_click", "yes") })
                     this.logFacebookEvent(this, "genres_detail_download_click")
                 })
-                .setPlayClickListener(View.OnClickListener {
+                .setOnPlayClickListener(View.OnClickListener {
                     if (!ClickUtils.isClickAllowed()) return@OnClickListener
-                    if (!NetworkUtils.isNetworkAvailable(this)) {
+                    if (!NetworkUtils.isNetworkConnected(this)) {
                         ToastUtils.show(getString(R.string.str_no_network))
                         dismissMenu()
                         return@OnClickListener
                     }
 
                     // When playback is not otherwise allowed, it is permitted only on Wi-Fi.
-                    if(!PlaybackUtils.isPlayAllowed()){
+                    if(!PlaybackUtils.isMobileNetworkPlayAllowed()){
                         if (!NetworkUtils.isWifiConnected(this)) {
                             ToastUtils.show(getString(R.string.str_play_only_wifi))
                             dismissMenu()
@@ -183,7 +183,7 @@ class GenresItemDetailActivity : BaseActivity() {
      * 下载歌曲
      */
     private fun downloadSong(song: SongInfo, type: String) {
-        TrackApi.getInstance().fetchTracks(this, "", "", "", song.songId, song.albumId, "", song.artistId, "", song.songName, "", "", "", type, "", "", false, {
+        TrackApi.getInstance().getTrackInfo(this, "", "", "", song.songId, song.albumId, "", song.artistId, "", song.songName, "", "", "", type, "", "", false, {
             // A success result that is not a TrackResponse is ignored.
             if (it is TrackResponse) {
                 val tracks = it.results
@@ -223,7 +223,7 @@ class GenresItemDetailActivity : BaseActivity() {
         val errorEmptyView = EmptyView(this)
         // Tapping the empty view retries from the first page.
         errorEmptyView.setOnClickListener { loadData(false) }
-        findViewById<MdRefreshLayout>(R.id.detail_refresh_view).b(false)
+        findViewById<MdRefreshLayout>(R.id.detail_refresh_view).setEnableLoadMore(false)
         errorEmptyView.setEmptyBg(R.color.gray_f8f8)
         emptyView = errorEmptyView
         return adapter
@@ -241,7 +241,7 @@ class GenresItemDetailActivity : BaseActivity() {
             // Load-more stops once offset reaches maxTotal. Starting from offset 10, that allows
             // starts 0 through 180: 19 pages, at most 190 rows.
             if (offset >= maxTotal) {
-                findViewById<MdRefreshLayout>(R.id.detail_refresh_view).i()
+                findViewById<MdRefreshLayout>(R.id.detail_refresh_view).finishLoadMoreWithNoMoreData()
                 return
             }
         } else {
@@ -258,18 +258,18 @@ class GenresItemDetailActivity : BaseActivity() {
                 !loadingMore, {
             val tracks = it as TrackResponse?
             ProgressDialogUtils.dismiss()
-            findViewById<MdRefreshLayout>(R.id.detail_refresh_view).h()
-            findViewById<MdRefreshLayout>(R.id.detail_refresh_view).b(true)
+            findViewById<MdRefreshLayout>(R.id.detail_refresh_view).finishLoadMore()
+            findViewById<MdRefreshLayout>(R.id.detail_refresh_view).setEnableLoadMore(true)
             handleTracks(tracks)
         }, {
             ProgressDialogUtils.dismiss()
-            findViewById<MdRefreshLayout>(R.id.detail_refresh_view).h()
+            findViewById<MdRefreshLayout>(R.id.detail_refresh_view).finishLoadMore()
             // The no-network view is shown only when nothing is listed yet, so a failed load-more
             // keeps the rows already shown.
             if ( (adapter?.data?.size?:0 )== 0) {
                 emptyView!!.showNoNetwork()
                 adapter!!.setEmptyView(emptyView)
-                findViewById<MdRefreshLayout>(R.id.detail_refresh_view).b(false)
+                findViewById<MdRefreshLayout>(R.id.detail_refresh_view).setEnableLoadMore(false)
             }
         })
 
@@ -292,7 +292,7 @@ class GenresItemDetailActivity : BaseActivity() {
             } else {
                 emptyView!!.showNoDataState()
                 adapter!!.setEmptyView(emptyView)
-                findViewById<MdRefreshLayout>(R.id.detail_refresh_view).b(false)
+                findViewById<MdRefreshLayout>(R.id.detail_refresh_view).setEnableLoadMore(false)
             }
         }
     }

@@ -25,7 +25,7 @@ import com.brilevik.musicdownload.bean.response.TrackResponse
 import com.brilevik.musicdownload.playlist.MediaPlaylistManager
 import com.brilevik.musicdownload.util.AudioTypeUtils
 import com.brilevik.musicdownload.util.DataUtils
-import com.brilevik.musicdownload.util.DownloadTask2
+import com.brilevik.musicdownload.util.DownloadTask
 import com.brilevik.musicdownload.util.ImmersiveUtils
 import com.brilevik.musicdownload.util.StatusBarUtils
 import com.brilevik.musicdownload.util.ToastUtils
@@ -34,7 +34,7 @@ import com.brilevik.musicdownload.cache.AppCache
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_play.*
 
-class PlayerActivity : BaseActivity(), PlaylistListener, ProgressListener {
+class PlayerActivity : BaseActivity(), PlaylistListener<PlaylistItem>, ProgressListener {
     companion object
 
     // Set when the playing item changes. The first progress update with a positive duration then
@@ -82,7 +82,7 @@ class PlayerActivity : BaseActivity(), PlaylistListener, ProgressListener {
         readIntentExtras()
         setContentView(R.layout.activity_play)
         playlistManager = (applicationContext as MDApplication).getPlaylistManager()
-        ImmersiveUtils.setup(this)
+        ImmersiveUtils.setImmersive(this)
         setupViews()
     }
 
@@ -304,7 +304,7 @@ class PlayerActivity : BaseActivity(), PlaylistListener, ProgressListener {
         mediaItem: MediaItem,
         audioType: String
     ) {
-        TrackApi.getInstance().requestTrack(
+        TrackApi.getInstance().getTrackInfo(
             this,
             "",
             "",
@@ -330,14 +330,14 @@ class PlayerActivity : BaseActivity(), PlaylistListener, ProgressListener {
                 // With no results, the current item is downloaded as it is.
                 if (it.results == null || it.results!!.isEmpty()) {
                     //为空就用默认的
-                    DownloadTask2(this, mediaItem)
+                    DownloadTask(this, mediaItem)
                 } else {
-                    val songInfos: List<SongInfo>? = DataUtils.convertData(it.results)
+                    val songInfos: List<SongInfo>? = DataUtils.toSongInfoList(it.results)
                     val lst = songInfos!!.map { MediaItem(it) }
                     // Only the first result is considered, and it is used only when its songId
                     // matches. Otherwise the current item is downloaded.
                     val newInstanceListDataCopy = lst[0]
-                    DownloadTask2(
+                    DownloadTask(
                         this,
                         if (newInstanceListDataCopy.songId == mediaItem.songId) newInstanceListDataCopy else mediaItem
                     )

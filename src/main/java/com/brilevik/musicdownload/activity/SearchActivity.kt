@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.listItemsSingleChoice
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.b
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.brilevik.musicdownload.R
 import com.brilevik.musicdownload.api.TrackApi
 import com.brilevik.musicdownload.adapter.SearchResultAdapter
@@ -96,10 +96,10 @@ class SearchActivity : BaseActivity() {
         findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.search_list).setHasFixedSize(true)
         findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.search_list).overScrollMode =
             View.OVER_SCROLL_NEVER
-        findViewById<MdRefreshLayout>(R.id.search_refresh_view).c(false)
+        findViewById<MdRefreshLayout>(R.id.search_refresh_view).setEnableRefresh(false)
         //加载下一页
-        findViewById<MdRefreshLayout>(R.id.search_refresh_view).a(object : b {
-            override fun a(refreshLayout: j) {
+        findViewById<MdRefreshLayout>(R.id.search_refresh_view).setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // A keyword from the launching intent takes precedence over the current input text
                 // when loading more.
                 if (!TextUtils.isEmpty(keyword)){
@@ -153,7 +153,7 @@ class SearchActivity : BaseActivity() {
                 }
             }
         }
-        findViewById<MdRefreshLayout>(R.id.search_refresh_view).b(false)
+        findViewById<MdRefreshLayout>(R.id.search_refresh_view).setEnableLoadMore(false)
         view.setEmptyBg(R.color.gray_f8f8)
         emptyView = view
         return adapter
@@ -198,11 +198,11 @@ class SearchActivity : BaseActivity() {
             .setTitle(song.songName)
             .setCancelable(true)
             .setCanceledOnTouchOutside(true)
-            .setCcClickListener(View.OnClickListener {
-                if (ClickUtils.isValidClick()) {
+            .setOnJumpClickListener(View.OnClickListener {
+                if (ClickUtils.isClickAllowed()) {
                     // Every menu action checks the network first and closes the menu whether or
                     // not it proceeds.
-                    if (!NetworkUtils.isNetworkAvailable(this)) {
+                    if (!NetworkUtils.isNetworkConnected(this)) {
                         ToastUtils.show(getString(R.string.str_no_network))
                         dismissMenuIfShowing()
                         return@OnClickListener
@@ -215,9 +215,9 @@ class SearchActivity : BaseActivity() {
                     logFacebookEvent(this, "search_cc_click")
                 }
             })
-            .setDownloadClickListener(View.OnClickListener {
-                if (ClickUtils.isValidClick()) {
-                    if (!NetworkUtils.isNetworkAvailable(this)) {
+            .setOnDownloadClickListener(View.OnClickListener {
+                if (ClickUtils.isClickAllowed()) {
+                    if (!NetworkUtils.isNetworkConnected(this)) {
                         ToastUtils.show(getString(R.string.str_no_network))
                         dismissMenuIfShowing()
                         return@OnClickListener
@@ -230,16 +230,16 @@ class SearchActivity : BaseActivity() {
                     logFacebookEvent(this, "search_download_click")
                 }
             })
-            .setPlayClickListener(View.OnClickListener {
-                if (ClickUtils.isValidClick()) {
-                    if (!NetworkUtils.isNetworkAvailable(this)) {
+            .setOnPlayClickListener(View.OnClickListener {
+                if (ClickUtils.isClickAllowed()) {
+                    if (!NetworkUtils.isNetworkConnected(this)) {
                         ToastUtils.show(getString(R.string.str_no_network))
                         dismissMenuIfShowing()
                         return@OnClickListener
                     }
 
                     //需要在设置里设置是否允许手机网络播放
-                    if (!PlaybackUtils.isMobilePlayAllowed() && !NetworkUtils.isWifi(this)) {
+                    if (!PlaybackUtils.isMobileNetworkPlayAllowed() && !NetworkUtils.isWifiConnected(this)) {
                         ToastUtils.show(getString(R.string.str_play_only_wifi))
                         dismissMenuIfShowing()
                         return@OnClickListener
@@ -265,7 +265,7 @@ class SearchActivity : BaseActivity() {
         // row is selected.
         dialog.listItemsSingleChoice(res = R.array.download_quality, initialSelection = 0,
             selection = { dialog, index, text ->
-                val quality = AudioTypeUtils.typeOf(index)
+                val quality = AudioTypeUtils.getAudioType(index)
                 downloadSong(song, quality)
             })
         dialog.positiveButton { dialog.dismiss() }
@@ -273,7 +273,7 @@ class SearchActivity : BaseActivity() {
     }
 
     private fun downloadSong(song: SongInfo, quality: String) {
-        TrackApi.getInstance().request(this, "", "", "", song.songId, song.albumId, "", song.artistId,
+        TrackApi.getInstance().getTrackInfo(this, "", "", "", song.songId, song.albumId, "", song.artistId,
             "", song.songName, "", "", "", quality, "", "", false,
             Consumer<TrackResponse> { response ->
                 if (response != null) {
@@ -285,7 +285,7 @@ class SearchActivity : BaseActivity() {
                         return@Consumer
                     }
                     // Only the first returned track is downloaded.
-                    val downloadInfo = DataUtils.toSongInfos(model)[0]
+                    val downloadInfo = DataUtils.toSongInfoList(model)[0]
                     if (downloadInfo != null) {
                         DownloadTask(this, downloadInfo)
                     }
@@ -309,7 +309,7 @@ class SearchActivity : BaseActivity() {
         if (isLoadMore) {
             // Checked before any request, so hitting the cap costs no network call.
             if (pageCount >= maxCount) {
-                findViewById<MdRefreshLayout>(R.id.search_refresh_view).i()
+                findViewById<MdRefreshLayout>(R.id.search_refresh_view).finishLoadMoreWithNoMoreData()
                 return
             }
         } else{
@@ -324,12 +324,12 @@ class SearchActivity : BaseActivity() {
         }
         // Arguments: limit "10", offset pageCount - 10, results ordered by "popularity_total". The
         // flag is true only for a fresh search.
-        TrackApi.getInstance().request(this, 10.toString(), "", (pageCount - 10).toString(),
-            "", "", "", "", AudioTypeUtils.defaultType(), "", keyword, "popularity_total", !isLoadMore,
+        TrackApi.getInstance().getTrackList(this, 10.toString(), "", (pageCount - 10).toString(),
+            "", "", "", "", AudioTypeUtils.getDefaultAudioType(), "", keyword, "popularity_total", !isLoadMore,
             Consumer<TrackResponse> { response ->
                 ProgressDialogUtils.dismiss()
-                findViewById<MdRefreshLayout>(R.id.search_refresh_view).h()
-                findViewById<MdRefreshLayout>(R.id.search_refresh_view).b(true)
+                findViewById<MdRefreshLayout>(R.id.search_refresh_view).finishLoadMore()
+                findViewById<MdRefreshLayout>(R.id.search_refresh_view).setEnableLoadMore(true)
                 handleSearchResponse(response)
             },
             Consumer<Throwable> {
@@ -337,14 +337,14 @@ class SearchActivity : BaseActivity() {
                 LogUtil.log(
                     "search error: " + it.message
                 )
-                findViewById<MdRefreshLayout>(R.id.search_refresh_view).h()
+                findViewById<MdRefreshLayout>(R.id.search_refresh_view).finishLoadMore()
                 // An error only shows the no-network empty view when nothing is listed yet. Songs
                 // already loaded stay visible after a failed load-more.
                 val count = searchAdapter?.data?.size ?: 0
                 if (count == 0) {
                     emptyView!!.showNoNetwork()
                     searchAdapter!!.setEmptyView(emptyView!!)
-                    findViewById<MdRefreshLayout>(R.id.search_refresh_view).b(false)
+                    findViewById<MdRefreshLayout>(R.id.search_refresh_view).setEnableLoadMore(false)
                 }
             })
     }
@@ -362,7 +362,7 @@ class SearchActivity : BaseActivity() {
             if (models == null || models.isEmpty()) {
                 emptyView!!.showNoDataState()
                 searchAdapter!!.setEmptyView(emptyView!!)
-                findViewById<com.brilevik.musicdownload.widget.refresh.MdRefreshLayout>(R.id.search_refresh_view).b(
+                findViewById<com.brilevik.musicdownload.widget.refresh.MdRefreshLayout>(R.id.search_refresh_view).setEnableLoadMore(
                     false
                 )
                 return
@@ -370,10 +370,10 @@ class SearchActivity : BaseActivity() {
             // Reads the field set by the last performSearch call. It decides whether this page is
             // appended or replaces the list.
             if (this.isLoadMore) {
-                val downloadInfoList = DataUtils.toSongInfos(models)
+                val downloadInfoList = DataUtils.toSongInfoList(models)
                 searchAdapter!!.addData(downloadInfoList)
             } else {
-                val infoList = DataUtils.toSongInfos(models)
+                val infoList = DataUtils.toSongInfoList(models)
                 searchAdapter!!.setNewData(infoList)
             }
             // Advances only after a successful, non-empty page. A failed, empty or non-zero-code

@@ -6,8 +6,8 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.listItemsSingleChoice
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.b
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.brilevik.musicdownload.R
 import com.brilevik.musicdownload.adapter.SongsDetailAdapter
 import com.brilevik.musicdownload.api.TrackApi
@@ -75,10 +75,10 @@ class SongsDetailActivity : BaseActivity() {
         detail_list.setHasFixedSize(true)
         detail_list.overScrollMode = View.OVER_SCROLL_NEVER
 
-        detail_refresh_view.c(false)
+        detail_refresh_view.setEnableRefresh(false)
 
-        detail_refresh_view.a(object : b {
-            override fun a(refreshLayout: j) {
+        detail_refresh_view.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 loadData(true)
             }
         })
@@ -107,15 +107,15 @@ class SongsDetailActivity : BaseActivity() {
         menuDialog = builder.setTitle(info.songName).setCancelable(true).setCanceledOnTouchOutside(true)
             .setOnJumpClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // Each action drops clicks rejected by ClickUtils.isValidClick and checks the
+                // Each action drops clicks rejected by ClickUtils.isClickAllowed and checks the
                 // network first. Every early return still dismisses the menu.
-                if (ClickUtils.isValidClick()) {
+                if (ClickUtils.isClickAllowed()) {
                     if (!NetworkUtils.isNetworkConnected(this@SongsDetailActivity)) {
                         ToastUtils.show(getString(R.string.str_no_network))
                         dismissMenuDialog()
                         return
                     }
-                    ActivityLauncher.launch(
+                    ActivityLauncher.openUrl(
                         this@SongsDetailActivity,
                         info.description
                     )
@@ -128,7 +128,7 @@ class SongsDetailActivity : BaseActivity() {
             }
         }).setOnDownloadClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (ClickUtils.isValidClick()) {
+                if (ClickUtils.isClickAllowed()) {
                     if (!NetworkUtils.isNetworkConnected(this@SongsDetailActivity)) {
                         ToastUtils.show(getString(R.string.str_no_network))
                         dismissMenuDialog()
@@ -144,7 +144,7 @@ class SongsDetailActivity : BaseActivity() {
             }
         }).setOnPlayClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                if (ClickUtils.isValidClick()) {
+                if (ClickUtils.isClickAllowed()) {
                     if (!NetworkUtils.isNetworkConnected(this@SongsDetailActivity)) {
                         ToastUtils.show(getString(R.string.str_no_network))
                         dismissMenuDialog()
@@ -165,7 +165,7 @@ class SongsDetailActivity : BaseActivity() {
                     logFacebookEvent(this@SongsDetailActivity, "song_detail_play_click")
                 }
             }
-        }).show()
+        }).build()
     }
 
     private fun startPlayer(index: Int) {
@@ -254,7 +254,7 @@ class SongsDetailActivity : BaseActivity() {
         emptyView!!.setOnClickListener(View.OnClickListener {
             loadData(false)
         })
-        detail_refresh_view.b(false)
+        detail_refresh_view.setEnableLoadMore(false)
         emptyView!!.setEmptyBg(R.color.gray_f8f8)
         return adapter
     }
@@ -281,7 +281,7 @@ class SongsDetailActivity : BaseActivity() {
         loadingMore = requestMore
         if (loadingMore) {
             if (loadedCount >= maxCount) {
-                detail_refresh_view.i()
+                detail_refresh_view.finishLoadMoreWithNoMoreData()
                 return
             }
         } else {
@@ -304,19 +304,19 @@ class SongsDetailActivity : BaseActivity() {
             "",
             !loadingMore, Consumer {
                 ProgressDialogUtils.dismiss()
-                detail_refresh_view.h()
-                detail_refresh_view.b(true)
+                detail_refresh_view.finishLoadMore()
+                detail_refresh_view.setEnableLoadMore(true)
                 handleTracks(it as TrackResponse?)
             }, Consumer {
                 ProgressDialogUtils.dismiss()
-                detail_refresh_view.h()
+                detail_refresh_view.finishLoadMore()
                 // A failure keeps rows already shown. The no-network view appears only when
                 // nothing has loaded yet.
                 val count = adapter?.data?.size ?: 0
                 if (count == 0) {
                     emptyView!!.showNoNetwork()
                     adapter!!.setEmptyView(emptyView)
-                    detail_refresh_view.b(false)
+                    detail_refresh_view.setEnableLoadMore(false)
                 }
             })
     }
@@ -336,7 +336,7 @@ class SongsDetailActivity : BaseActivity() {
             } else {
                 emptyView!!.showNoDataState()
                 adapter!!.setEmptyView(emptyView)
-                detail_refresh_view.b(false)
+                detail_refresh_view.setEnableLoadMore(false)
             }
         }
     }

@@ -18,12 +18,12 @@ public final class GlideApp {
     public static GlideRequests with(@NonNull Context context) {
         // Throws ClassCastException if the returned object is not a GlideRequests. The
         // FragmentActivity overload below casts the same way.
-        return (GlideRequests) Glide.b(context);
+        return (GlideRequests) Glide.with(context);
     }
 
     @NonNull
     public static GlideRequests with(@NonNull FragmentActivity activity) {
-        return (GlideRequests) Glide.a(activity);
+        return (GlideRequests) Glide.with(activity);
     }
 
 }

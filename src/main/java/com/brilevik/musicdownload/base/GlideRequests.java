@@ -11,19 +11,18 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.e.f;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.g;
-import com.bumptech.glide.manager.h;
-import com.bumptech.glide.manager.k;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * <pre>
- *     desc   : The {@link g} for this app.
+ *     desc   : The {@link RequestManager} for this app.
  *              在GlideApp中，我们使用with为其启动Glide
  * </pre>
  */
-public class GlideRequests extends g {
+public class GlideRequests extends RequestManager {
 
     /**
      * The overrides forward to the typed methods below, which call super. Pointing them back at
@@ -32,39 +31,25 @@ public class GlideRequests extends g {
     @Override
     @CheckResult
     @NonNull
-    public f_2 a(@NonNull Class resourceClass) {
+    public <ResourceType> GlideTypedRequest<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
         return asType(resourceClass);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public f_2 a(@DrawableRes @Nullable @RawRes Integer resourceId) {
+    public GlideTypedRequest<Drawable> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
         return loadResource(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public f_2 a(@Nullable String string) {
+    public GlideTypedRequest<Drawable> load(@Nullable String string) {
         return loadString(string);
     }
 
-    @Override
-    @CheckResult
-    @NonNull
-    public f_2 f() {
-        return asBitmap();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public f_2 g() {
-        return asDrawable();
-    }
-
-    public GlideRequests(@NonNull Glide glide, @NonNull h requestTracker, @NonNull k treeNode, @NonNull Context context) {
+    public GlideRequests(@NonNull Glide glide, @NonNull Lifecycle requestTracker, @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
         super(glide, requestTracker, treeNode, context);
     }
 
@@ -72,45 +57,47 @@ public class GlideRequests extends g {
     @CheckResult
     public <ResourceType> GlideTypedRequest<ResourceType> asType(@NonNull Class<ResourceType> resourceClass) {
         // Builds the request directly rather than through super, so the result is always a
-        // GlideTypedRequest. The fields a and b are inherited and are passed as the first and
+        // GlideTypedRequest. The inherited fields glide and context are passed as the first and
         // fourth arguments.
-        return new GlideTypedRequest<>(a, this, resourceClass, b);
+        return new GlideTypedRequest<>(glide, this, resourceClass, context);
     }
 
+    @Override
     @NonNull
     @CheckResult
     public GlideTypedRequest<Bitmap> asBitmap() {
         // Throws ClassCastException if the superclass result is not a GlideTypedRequest. The same
         // applies to asDrawable, loadString and loadResource.
-        return (GlideTypedRequest<Bitmap>)super.f();
+        return (GlideTypedRequest<Bitmap>)super.asBitmap();
     }
 
+    @Override
     @NonNull
     @CheckResult
     public GlideTypedRequest<Drawable> asDrawable() {
-        return (GlideTypedRequest<Drawable>) super.g();
+        return (GlideTypedRequest<Drawable>) super.asDrawable();
     }
 
     @NonNull
     @CheckResult
     public GlideTypedRequest<Drawable> loadString(@Nullable String string) {
-        return (GlideTypedRequest<Drawable>) super.a(string);
+        return (GlideTypedRequest<Drawable>) super.load(string);
     }
 
     @NonNull
     @CheckResult
     public GlideTypedRequest<Drawable> loadResource(@DrawableRes @Nullable @RawRes Integer resourceId) {
-        return (GlideTypedRequest<Drawable>) super.a(resourceId);
+        return (GlideTypedRequest<Drawable>) super.load(resourceId);
     }
 
     @Override
-    protected void a(@NonNull f requestOptions) {
+    protected void setRequestOptions(@NonNull RequestOptions requestOptions) {
         // Options that are already GlideRequestOptions pass through as is. Any other options are
-        // copied into a new GlideRequestOptions, so super.a always receives this app's type.
+        // copied into a new GlideRequestOptions, so super.setRequestOptions always receives this app's type.
         if (requestOptions instanceof GlideRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new GlideRequestOptions().applyOptions(requestOptions));
+            super.setRequestOptions(new GlideRequestOptions().applyOptions(requestOptions));
         }
     }
 }

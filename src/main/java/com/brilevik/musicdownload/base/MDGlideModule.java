@@ -5,5 +5,5 @@ package com.brilevik.musicdownload.base;
  *     desc   : Glide Module 模块
  * </pre>
  */
-public final class MDGlideModule extends com.bumptech.glide.c.a {
+public final class MDGlideModule extends com.bumptech.glide.module.AppGlideModule {
 }

@@ -29,6 +29,11 @@ public class AppConfig {
         public static String shortKeyTwo = "YOUR_APP_ID_2";
         public static String longKeyTwo = "YOUR_APP_KEY_2";
 
+        /**
+         * Base URL of the tracks web API; a run or test points it at the stand-in on this machine.
+         */
+        public static String apiBaseUrl = "https://api.jamendo.com/v3.0/";
+
         /***********************
          * 设置数据 / 下载文件路径一类的
          **********************/

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.d
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.brilevik.musicdownload.R
 import com.brilevik.musicdownload.api.TrackApi
 import com.brilevik.musicdownload.activity.BaseActivity
@@ -60,9 +60,9 @@ class DownloadFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<MdRefreshLayout>(R.id.download_refresh_view).b(false)
-        requireView().findViewById<MdRefreshLayout>(R.id.download_refresh_view).a(object : d {
-            override fun a_(it: j) {
+        requireView().findViewById<MdRefreshLayout>(R.id.download_refresh_view).setEnableLoadMore(false)
+        requireView().findViewById<MdRefreshLayout>(R.id.download_refresh_view).setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
                 loadSongs()
             }
 
@@ -136,7 +136,7 @@ class DownloadFragment : Fragment() {
     private fun loadSongs() {
         TrackApi.getInstance().querySongs(activity, Consumer {
             val list = it as MutableList<SongInfo>?
-            requireView().findViewById<MdRefreshLayout>(R.id.download_refresh_view).g();//完成刷新
+            requireView().findViewById<MdRefreshLayout>(R.id.download_refresh_view).finishRefresh();//完成刷新
             // A null or empty result clears the rows and shows the no-data view.
             if (list != null && list.size > 0) {
                 // Lists of one item skip the sort. compareValues puts a null songName before any
@@ -151,7 +151,7 @@ class DownloadFragment : Fragment() {
                 adapter!!.setEmptyView(emptyView)
             }
         }, Consumer {
-            requireView().findViewById<MdRefreshLayout>(R.id.download_refresh_view).g();//完成刷新
+            requireView().findViewById<MdRefreshLayout>(R.id.download_refresh_view).finishRefresh();//完成刷新
             // After an error, the no-network view appears only when no rows are shown. Rows from
             // an earlier load stay visible.
             val size = if (adapter?.data == null) 0 else adapter?.data?.size
@@ -200,7 +200,7 @@ class DownloadFragment : Fragment() {
                 // 设置播放
                 if (ClickUtils.isClickAllowed()) {
                     // 开始播放音乐
-                    AppCache.getInstance().putSongList("song_info_list", adapter!!.data)
+                    AppCache.getInstance().put("song_info_list", adapter!!.data)
                     viewSong(playIndex) // play
                     dismissMenu()
                     (activity as BaseActivity).logEvent("download_menu", Bundle().apply {

@@ -14,7 +14,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.listItemsSingleChoice
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import com.scwang.smartrefresh.layout.b.d
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.brilevik.musicdownload.R
 import com.brilevik.musicdownload.api.TrackApi
 import com.brilevik.musicdownload.activity.BaseActivity
@@ -65,8 +65,8 @@ class HomeFragment : Fragment() {
     }
 
     private fun initViews() {
-        requireView().findViewById<MdRefreshLayout>(R.id.home_refresh_view).b(false);
-        requireView().findViewById<MdRefreshLayout>(R.id.home_refresh_view).a(d { loadTracks() })
+        requireView().findViewById<MdRefreshLayout>(R.id.home_refresh_view).setEnableLoadMore(false);
+        requireView().findViewById<MdRefreshLayout>(R.id.home_refresh_view).setOnRefreshListener(OnRefreshListener { loadTracks() })
         loadTracks()
 
         //top download
@@ -79,7 +79,7 @@ class HomeFragment : Fragment() {
         val topDownloadEmptyTmp = EmptyView(requireContext())
         // Tapping the empty view reloads all three home lists, not just this one.
         topDownloadEmptyTmp.setOnClickListener { loadTracks() }
-        requireView().findViewById<MdRefreshLayout>(R.id.home_refresh_view).b(false);
+        requireView().findViewById<MdRefreshLayout>(R.id.home_refresh_view).setEnableLoadMore(false);
         topDownloadEmptyTmp.setEmptyBg(R.color.gray_f8f8)
         topDownloadEmptyView = topDownloadEmptyTmp
         val headerViewDownload =
@@ -108,7 +108,7 @@ class HomeFragment : Fragment() {
         // Item taps open the action menu; they do not play directly.
         topDownloadAdapter!!.setOnItemClickListener { adapter, view1, position ->
             val trackData = adapter.data as MutableList<TrackModel>
-            val songItems = DataUtils.toSongInfos(trackData)
+            val songItems = DataUtils.toSongInfoList(trackData)
             // Both top lists write this same key, so the list tapped last is the one cached.
             AppCache.getInstance().put("song_info_list", songItems)
             // The position counts data items only, not the header view, so it indexes the list
@@ -121,7 +121,7 @@ class HomeFragment : Fragment() {
         //top listen
         val topListenEmptyTmp = EmptyView(requireContext())
         topListenEmptyTmp.setOnClickListener { loadTracks() }
-        requireView().findViewById<MdRefreshLayout>(R.id.home_refresh_view).b(false);
+        requireView().findViewById<MdRefreshLayout>(R.id.home_refresh_view).setEnableLoadMore(false);
         topListenEmptyTmp.setEmptyBg(R.color.gray_f8f8)
         topListenEmptyView = topListenEmptyTmp
         topListenAdapter = PopDownloadAdapter(null)
@@ -150,7 +150,7 @@ class HomeFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.top_listen_list_view).adapter = topListenAdapter
         topListenAdapter!!.setOnItemClickListener { adapter, view1, position ->
             val trackData = adapter.data as MutableList<TrackModel>
-            val songItems = DataUtils.toSongInfos(trackData)
+            val songItems = DataUtils.toSongInfoList(trackData)
             AppCache.getInstance().put("song_info_list", songItems)
             val songInfo = songItems[position]
             showMenuDialog(songInfo, position)
@@ -184,7 +184,7 @@ class HomeFragment : Fragment() {
             })
         }
         // Genre rows come from local data, so they need no network and no refresh.
-        val dataList: List<GenesModel> = DataUtils.getInstrumentGenres()
+        val dataList: List<GenesModel> = DataUtils.getCategoryList()
         val adapter = GenresAdapter(dataList)
         adapter.addHeaderView(headerView, -1, LinearLayout.HORIZONTAL)
         adapter.addFooterView(footerView, -1, LinearLayout.HORIZONTAL)
@@ -212,7 +212,7 @@ class HomeFragment : Fragment() {
                 putString("jump_click", "yes")
             })
         }
-        val dataList: List<GenesModel> = DataUtils.getGenres()
+        val dataList: List<GenesModel> = DataUtils.getGenreList()
         val adapter = GenresAdapter(dataList)
         adapter.addHeaderView(headerView, -1, LinearLayout.HORIZONTAL)
         adapter.addFooterView(footerView, -1, LinearLayout.HORIZONTAL)
@@ -236,7 +236,7 @@ class HomeFragment : Fragment() {
         }
         // Three requests run in parallel and each callback dismisses the progress dialog and the
         // refresh on its own, so whichever finishes first ends the spinner.
-        TrackApi.getInstance().fetchTracks(
+        TrackApi.getInstance().getTrackList(
             requireActivity(),
             "30",
             "popularity_week",
@@ -245,7 +245,7 @@ class HomeFragment : Fragment() {
             "",
             "",
             "",
-            AudioTypeUtils.defaultAudioType(),
+            AudioTypeUtils.getDefaultAudioType(),
             "",
             "",
             "",
@@ -261,7 +261,7 @@ class HomeFragment : Fragment() {
                 showTopDownloadErrorState()
             }
         )
-        TrackApi.getInstance().fetchTracks(
+        TrackApi.getInstance().getTrackList(
             requireActivity(),
             "9",
             "downloads_month",
@@ -270,7 +270,7 @@ class HomeFragment : Fragment() {
             "",
             "",
             "",
-            AudioTypeUtils.defaultAudioType(),
+            AudioTypeUtils.getDefaultAudioType(),
             "",
             "",
             "",
@@ -291,7 +291,7 @@ class HomeFragment : Fragment() {
 
             }
         )
-        TrackApi.getInstance().fetchTracks(
+        TrackApi.getInstance().getTrackList(
             requireActivity(),
             "9",
             "listens_month",
@@ -300,7 +300,7 @@ class HomeFragment : Fragment() {
             "",
             "",
             "",
-            AudioTypeUtils.defaultAudioType(),
+            AudioTypeUtils.getDefaultAudioType(),
             "",
             "",
             "",
@@ -322,7 +322,7 @@ class HomeFragment : Fragment() {
         // Responses can arrive after the view is gone; requireView() would throw then, so the view
         // is checked first.
         if (null != view?.findViewById<MdRefreshLayout>(R.id.home_refresh_view)) {
-            requireView().findViewById<MdRefreshLayout>(R.id.home_refresh_view).g()
+            requireView().findViewById<MdRefreshLayout>(R.id.home_refresh_view).finishRefresh()
         }
     }
 
@@ -416,17 +416,17 @@ class HomeFragment : Fragment() {
         }
         menuDialog = builder.setTitle(songInfo.songName).setTitleVisible(true)
             .setCancelable(true)
-            .setOnCcListener {
+            .setOnJumpClickListener {
                 // Each action ignores taps that ClickUtils rejects, so a double tap does not run
                 // it twice.
                 if (ClickUtils.isClickAllowed()) {
                     if (!NetworkUtils.isNetworkConnected(activity)) {
                         ToastUtils.show(getString(R.string.str_no_network))
                         dismissMenuDialog()
-                        return@setOnCcListener
+                        return@setOnJumpClickListener
                     }
                     //激活网页
-                    ActivityLauncher.openLink(activity, songInfo.description)
+                    ActivityLauncher.openUrl(activity, songInfo.description)
                     //关闭冒泡窗口
                     dismissMenuDialog()
                     (activity as BaseActivity).logEvent("home_menu_cc", Bundle().apply {
@@ -436,12 +436,12 @@ class HomeFragment : Fragment() {
                 }
 
             }
-            .setOnDownloadListener {
+            .setOnDownloadClickListener {
                 if (ClickUtils.isClickAllowed()) {
                     if (!NetworkUtils.isNetworkConnected(activity)) {
                         ToastUtils.show(getString(R.string.str_no_network))
                         dismissMenuDialog()
-                        return@setOnDownloadListener
+                        return@setOnDownloadClickListener
                     }
                     //进行下载的操作
                     showQualityChoice(songInfo)
@@ -454,15 +454,15 @@ class HomeFragment : Fragment() {
                 }
 
             }
-            .setOnPlayListener {
+            .setOnPlayClickListener {
                 if (ClickUtils.isClickAllowed()) {
                     if (!NetworkUtils.isNetworkConnected(activity)) {
                         ToastUtils.show(getString(R.string.str_no_network))
                         dismissMenuDialog()
-                        return@setOnPlayListener
+                        return@setOnPlayClickListener
                     }
                     //进行播放的操作
-                    if (PlaybackUtils.isPlayingCached() || NetworkUtils.isWifiConnected(
+                    if (PlaybackUtils.isMobileNetworkPlayAllowed() || NetworkUtils.isWifiConnected(
                             activity
                         )
                     ) {
@@ -470,7 +470,7 @@ class HomeFragment : Fragment() {
                     } else {
                         ToastUtils.show(getString(R.string.str_play_only_wifi))
                         dismissMenuDialog()
-                        return@setOnPlayListener
+                        return@setOnPlayClickListener
                     }
                     //关闭冒泡窗口
                     dismissMenuDialog()
@@ -493,7 +493,7 @@ class HomeFragment : Fragment() {
                 R.array.download_quality,
                 initialSelection = 0
             ) { dialog, index, text ->
-                val audioType = AudioTypeUtils.audioTypeOf(index)
+                val audioType = AudioTypeUtils.getAudioType(index)
                 requestAndDownload(songInfo, audioType)
             }
             positiveButton {
@@ -507,7 +507,7 @@ class HomeFragment : Fragment() {
      * Looks up the track again for the chosen audio type before starting the download.
      */
     private fun requestAndDownload(songInfo: SongInfo, audioType: String) {
-        TrackApi.getInstance().fetchTrackInfo(
+        TrackApi.getInstance().getTrackInfo(
             activity, "", "", "", songInfo.songId, songInfo.albumId, "", songInfo.artistId, "",
             songInfo.songName, "", "", "", audioType, "", "", false,
             {
@@ -517,7 +517,7 @@ class HomeFragment : Fragment() {
                         // With no results, the download still goes ahead with the song as tapped.
                         DownloadTask(activity, songInfo)
                     } else {
-                        val convertData = DataUtils.toSongInfos(it.results)
+                        val convertData = DataUtils.toSongInfoList(it.results)
                         LogUtil.log("convertData: ${convertData.size}")
                         val songInfoTmp = convertData[0]
                         // Only the first converted result is used, and only if its songId matches

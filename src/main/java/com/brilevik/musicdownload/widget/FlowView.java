@@ -61,7 +61,7 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // ClickUtils filters the click first. Refreshing clears the tags and draws the next batch.
-        if (v == refreshLayout && ClickUtils.isValidClick()) {
+        if (v == refreshLayout && ClickUtils.isClickAllowed()) {
             if (trendingData == null) {
                 return;
             }
@@ -310,7 +310,7 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
         Bundle bundle = new Bundle();
         bundle.putString("search_key_word", keyword);
         // activity comes from setData, which must be called before any tag is tapped.
-        ActivityLauncher.start(activity, bundle, SearchActivity.class, false);
+        ActivityLauncher.launch(activity, bundle, SearchActivity.class, false);
     }
 
     public void setData(Activity activity, ArrayList<TrendingSearchData> trending) {
