@@ -9,7 +9,7 @@ import android.widget.SeekBar
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.list.listItemsSingleChoice
-import com.bumptech.glide.e.a.f
+import com.bumptech.glide.request.target.SimpleTarget
 import com.devbrackets.android.exomedia.util.TimeFormatUtil
 import com.devbrackets.android.playlistcore.api.PlaylistItem
 import com.devbrackets.android.playlistcore.data.MediaProgress
@@ -153,21 +153,21 @@ class PlayerActivity : BaseActivity(), PlaylistListener<PlaylistItem>, ProgressL
             iv_next.isEnabled = hasNext
             iv_prev.isEnabled = hasPrevious
             GlideApp.with(this@PlayerActivity)
-                .j()
-                .b(item.thumbnailUrl)
-                .c(com.bumptech.glide.e.f.b(com.bumptech.glide.load.resource.bitmap.i()))
-                .b(R.drawable.default_cover)
-                .a(object : f<Bitmap>() {
-                    override fun a(resource: Bitmap, transition: com.bumptech.glide.e.b.b<in Bitmap>?) {
+                .asBitmap()
+                .load(item.thumbnailUrl)
+                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(com.bumptech.glide.load.resource.bitmap.CircleCrop()))
+                .placeholder(R.drawable.default_cover)
+                .into(object : SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
                         iv_play_cover.setBmp(resource)
                     }
                 })
 
             GlideApp.with(this@PlayerActivity)
-                .b(item.thumbnailUrl)
-                .b(R.drawable.play_page_default_bg)
-                .c(com.bumptech.glide.e.f.b(jp.wasabeef.glide.transformations.b(40, 20)))
-                .a(iv_play_page_bg)
+                .load(item.thumbnailUrl)
+                .placeholder(R.drawable.play_page_default_bg)
+                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(jp.wasabeef.glide.transformations.BlurTransformation(40, 20)))
+                .into(iv_play_page_bg)
         }
         return true
     }

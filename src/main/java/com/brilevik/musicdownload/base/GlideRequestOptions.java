@@ -8,19 +8,19 @@ import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.e.a_2;
-import com.bumptech.glide.e.f;
-import com.bumptech.glide.load.engine.j;
-import com.bumptech.glide.load.h;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * <pre>
  *     desc   : Glide 请求
- *              The typed {@link f} for this app.
+ *              The typed {@link RequestOptions} for this app.
  * </pre>
  */
-public final class GlideRequestOptions extends f implements Cloneable {
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
 
     /**
      * Each override forwards to the typed method of the same effect. That method must call super;
@@ -29,42 +29,21 @@ public final class GlideRequestOptions extends f implements Cloneable {
     @Override
     @CheckResult
     @NonNull
-    public a_2 a(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-        return sizeMultiplier(sizeMultiplier);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public a_2 a(@DrawableRes int resourceId) {
-        return placeholder(resourceId);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public a_2 a(int width, int height) {
+    public GlideRequestOptions override(int width, int height) {
         return overrideSize(width, height);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a_2 a(@NonNull Priority priority) {
-        return priority(priority);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public a_2 a(@NonNull com.bumptech.glide.load.c key) {
+    public GlideRequestOptions signature(@NonNull com.bumptech.glide.load.Key key) {
         return option(key);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a_2 a(@NonNull com.bumptech.glide.load.d option, @NonNull Object value) {
+    public GlideRequestOptions set(@NonNull com.bumptech.glide.load.Option option, @NonNull Object value) {
         // Raw override: the value is passed on unchecked, so a value that does not match the
         // option's type is not caught here.
         return optionWithValue(option, value);
@@ -73,97 +52,40 @@ public final class GlideRequestOptions extends f implements Cloneable {
     @Override
     @CheckResult
     @NonNull
-    public a_2 a(@NonNull j diskCacheStrategy) {
-        return diskCacheStrategy(diskCacheStrategy);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public a_2 a(@NonNull h transformation) {
-        return transform(transformation);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public a_2 a(@NonNull DownsampleStrategy downsampleStrategy) {
-        return downsample(downsampleStrategy);
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public a_2 a(@NonNull Class decodeClass) {
+    public GlideRequestOptions decode(@NonNull Class decodeClass) {
         return decodeType(decodeClass);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a_2 a(boolean isCache) {
-        return skipMemoryCache(isCache);
-    }
-
-    @Override
-    @CheckResult
-    public a_2 b() {
-        // Both b() and clone() return copy().
-        return copy();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public a_2 b(@NonNull a_2 requestOptions) {
+    public GlideRequestOptions apply(@NonNull BaseRequestOptions requestOptions) {
         return applyOptions(requestOptions);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public a_2 b(boolean isCache) {
+    public GlideRequestOptions onlyRetrieveFromCache(boolean isCache) {
         return onlyFromCache(isCache);
     }
 
     @Override
     @CheckResult
-    public Object clone() throws CloneNotSupportedException {
-        // Goes through copy() rather than Object.clone. Since copy() declares no checked
-        // exception, this never throws CloneNotSupportedException despite the throws clause.
+    public GlideRequestOptions clone() {
+        // Goes through copy() rather than Object.clone.
         return copy();
     }
 
     @Override
-    @CheckResult
     @NonNull
-    public a_2 e() {
-        return centerCrop();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public a_2 f() {
-        return fitCenter();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public a_2 g() {
-        return centerInside();
-    }
-
-    @Override
-    @NonNull
-    public a_2 h() {
+    public GlideRequestOptions lock() {
         return lockOptions();
     }
 
     @Override
     @NonNull
-    public a_2 i() {
+    public GlideRequestOptions autoClone() {
         return autoLockOptions();
     }
 
@@ -171,57 +93,62 @@ public final class GlideRequestOptions extends f implements Cloneable {
      * The typed methods return GlideRequestOptions so chained calls keep this type. Each cast
      * throws ClassCastException if the superclass result is some other class.
      */
+    @Override
     @CheckResult
     @NonNull
     public GlideRequestOptions sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float sizeMultiplier) {
-        return (GlideRequestOptions) super.a(sizeMultiplier);
+        return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
+    @Override
     @CheckResult
     @NonNull
     public GlideRequestOptions skipMemoryCache(boolean isCache) {
-        return (GlideRequestOptions) super.a(isCache);
+        return (GlideRequestOptions) super.skipMemoryCache(isCache);
     }
 
+    @Override
     @CheckResult
     @NonNull
-    public GlideRequestOptions diskCacheStrategy(@NonNull j diskCacheStrategy) {
-        return (GlideRequestOptions) super.a(diskCacheStrategy);
+    public GlideRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
+    @Override
     @CheckResult
     @NonNull
     public GlideRequestOptions priority(@NonNull Priority priority) {
-        return (GlideRequestOptions) super.a(priority);
+        return (GlideRequestOptions) super.priority(priority);
     }
 
+    @Override
     @CheckResult
     @NonNull
     public GlideRequestOptions placeholder(@DrawableRes int resourceId) {
-        return (GlideRequestOptions) super.a(resourceId);
+        return (GlideRequestOptions) super.placeholder(resourceId);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestOptions onlyFromCache(boolean isCache) {
-        return (GlideRequestOptions) super.b(isCache);
+        return (GlideRequestOptions) super.onlyRetrieveFromCache(isCache);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestOptions overrideSize(int width, int height) {
-        return (GlideRequestOptions) super.a(width, height);
+        return (GlideRequestOptions) super.override(width, height);
     }
 
     @CheckResult
     @NonNull
-    public GlideRequestOptions option(@NonNull com.bumptech.glide.load.c key) {
-        return (GlideRequestOptions) super.a(key);
+    public GlideRequestOptions option(@NonNull com.bumptech.glide.load.Key key) {
+        return (GlideRequestOptions) super.signature(key);
     }
 
     @CheckResult
     public GlideRequestOptions copy() {
-        return (GlideRequestOptions) super.b();
+        return (GlideRequestOptions) super.clone();
     }
 
     /**
@@ -230,61 +157,64 @@ public final class GlideRequestOptions extends f implements Cloneable {
      */
     @CheckResult
     @NonNull
-    public <Y> GlideRequestOptions optionWithValue(@NonNull com.bumptech.glide.load.d<Y> option, @NonNull Y value) {
-        return (GlideRequestOptions) super.a(option, value);
+    public <Y> GlideRequestOptions optionWithValue(@NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
+        return (GlideRequestOptions) super.set(option, value);
     }
 
     @CheckResult
     @NonNull
     public GlideRequestOptions decodeType(@NonNull Class<?> decodeClass) {
-        return (GlideRequestOptions) super.a(decodeClass);
+        return (GlideRequestOptions) super.decode(decodeClass);
     }
 
+    @Override
     @CheckResult
     @NonNull
     public GlideRequestOptions downsample(@NonNull DownsampleStrategy downsampleStrategy) {
-        return (GlideRequestOptions) super.a(downsampleStrategy);
+        return (GlideRequestOptions) super.downsample(downsampleStrategy);
     }
 
+    @Override
     @CheckResult
     @NonNull
     public GlideRequestOptions centerCrop() {
-        return (GlideRequestOptions) super.e();
+        return (GlideRequestOptions) super.centerCrop();
     }
 
+    @Override
     @CheckResult
     @NonNull
     public GlideRequestOptions fitCenter() {
-        return (GlideRequestOptions) super.f();
+        return (GlideRequestOptions) super.fitCenter();
     }
 
+    @Override
     @CheckResult
     @NonNull
     public GlideRequestOptions centerInside() {
-        return (GlideRequestOptions) super.g();
+        return (GlideRequestOptions) super.centerInside();
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @CheckResult
     @NonNull
-    public GlideRequestOptions transform(@NonNull h<Bitmap> transformation) {
-        return (GlideRequestOptions) super.a(transformation);
-    }
-
-    @CheckResult
-    @NonNull
-    public GlideRequestOptions applyOptions(@NonNull a_2<?> requestOptions) {
-        // Calls super.b, matching the b(a_2) override. The a(a_2) override is not redefined in
-        // this class.
-        return (GlideRequestOptions) super.b(requestOptions);
+    public GlideRequestOptions applyOptions(@NonNull BaseRequestOptions<?> requestOptions) {
+        return (GlideRequestOptions) super.apply(requestOptions);
     }
 
     @NonNull
     public GlideRequestOptions lockOptions() {
-        return (GlideRequestOptions) super.h();
+        return (GlideRequestOptions) super.lock();
     }
 
     @NonNull
     public GlideRequestOptions autoLockOptions() {
-        return (GlideRequestOptions) super.i();
+        return (GlideRequestOptions) super.autoClone();
     }
 }

@@ -93,7 +93,8 @@ public class GlideRequests extends RequestManager {
     @Override
     protected void setRequestOptions(@NonNull RequestOptions requestOptions) {
         // Options that are already GlideRequestOptions pass through as is. Any other options are
-        // copied into a new GlideRequestOptions, so super.setRequestOptions always receives this app's type.
+        // copied into a new GlideRequestOptions, so super.setRequestOptions always receives this
+        // app's type.
         if (requestOptions instanceof GlideRequestOptions) {
             super.setRequestOptions(requestOptions);
         } else {

@@ -1,0 +1,3 @@
+package com.brilevik.musicdownload.bean.model
+
+class GenesModel(val name: String, val resId: Int)

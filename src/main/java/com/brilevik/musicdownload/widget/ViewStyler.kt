@@ -1,0 +1,32 @@
+package com.brilevik.musicdownload.widget
+
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
+import android.graphics.drawable.StateListDrawable
+import android.widget.TextView
+import com.brilevik.musicdownload.util.DensityUtil
+
+object ViewStyler {
+
+    private const val CORNER_RADIUS_DP = 4f
+
+    /** Gives [view] a rounded background of [normal], [pressed] while pressed, and [textColor] text. */
+    @JvmStatic
+    fun applyColors(view: TextView, normal: Int, pressed: Int, textColor: Int) {
+        val background = StateListDrawable()
+        background.addState(intArrayOf(android.R.attr.state_pressed), rounded(pressed))
+        background.addState(intArrayOf(), rounded(normal))
+        view.background = background
+        view.setTextColor(textColor)
+    }
+
+    /** Same, with the two background colours as "#rrggbb". */
+    @JvmStatic
+    fun applyColors(view: TextView, normal: String, pressed: String, textColor: Int) =
+        applyColors(view, Color.parseColor(normal), Color.parseColor(pressed), textColor)
+
+    private fun rounded(color: Int) = GradientDrawable().apply {
+        setColor(color)
+        cornerRadius = DensityUtil.dpToPx(CORNER_RADIUS_DP)
+    }
+}
