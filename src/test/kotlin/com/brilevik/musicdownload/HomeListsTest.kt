@@ -8,15 +8,18 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ScrollView
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.brilevik.musicdownload.activity.MainActivity
 import com.brilevik.musicdownload.activity.SearchActivity
 import com.brilevik.musicdownload.bean.model.GenesModel
 import com.brilevik.musicdownload.bean.model.SongInfo
 import com.brilevik.musicdownload.bean.model.TrackModel
+import com.brilevik.musicdownload.Lists.closedPortUrl
+import com.brilevik.musicdownload.Lists.emptyText
+import com.brilevik.musicdownload.Lists.idle
+import com.brilevik.musicdownload.Lists.namesBy
+import com.brilevik.musicdownload.Lists.rows
 import com.brilevik.musicdownload.config.AppConfig
-import com.brilevik.musicdownload.util.ClickUtils
 import com.brilevik.musicdownload.util.DataUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -34,37 +37,41 @@ import java.io.File
 import java.net.ServerSocket
 import java.time.Duration
 
-/** Names of the stand-in's catalogue, most first by [count], as the stand-in orders them. */
-fun namesBy(count: String, n: Int): List<String> {
-    val lines = File("stubs/tracksapi/catalogue.tsv").readLines().map { it.split("\t") }
-    val col = lines[0].indexOf(count)
-    return lines.drop(1).sortedByDescending { it[col].toInt() }.take(n).map { it[1] }
-}
+/** Helpers of the list screens' tests. */
+object Lists {
+    /** Names of the stand-in's catalogue, most first by [count], as the stand-in orders them. */
+    fun namesBy(count: String, n: Int): List<String> {
+        val lines = File("stubs/tracksapi/catalogue.tsv").readLines().map { it.split("\t") }
+        val col = lines[0].indexOf(count)
+        return lines.drop(1).sortedByDescending { it[col].toInt() }.take(n).map { it[1] }
+    }
 
-/** The names a list shows, from its adapter's rows. */
-fun rows(list: RecyclerView): List<String?> = (list.adapter as BaseQuickAdapter<*, *>).data.map {
-    when (it) {
-        is TrackModel -> it.name
-        is SongInfo -> it.songName
-        is GenesModel -> it.name
-        else -> it.toString()
+    /** The names a list shows, from its adapter's rows. */
+    fun rows(list: RecyclerView): List<String?> = (list.adapter as BaseQuickAdapter<*, *>).data.map {
+        when (it) {
+            is TrackModel -> it.name
+            is SongInfo -> it.songName
+            is GenesModel -> it.name
+            else -> it.toString()
+        }
+    }
+
+    /** The text of the EmptyView [list] shows, if any. */
+    fun emptyText(list: RecyclerView): String? = list.findViewById<TextView>(R.id.empty_tv_desc)?.text?.toString()
+
+    /** A base URL where nothing listens. */
+    fun closedPortUrl(): String = ServerSocket(0).use { "http://127.0.0.1:${it.localPort}/v3.0/" }
+
+    fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    /** Pulls up [layout] for the next page and waits until [list] holds [count] rows. */
+    fun loadMore(layout: SmartRefreshLayout, list: RecyclerView, count: Int) {
+        layout.autoLoadMore()
+        idle(1)
+        waitFor("$count rows") { rows(list).size == count }
+        idle(1)
     }
 }
-
-/** The text an EmptyView inside [list] shows, once laid out. */
-fun emptyText(list: RecyclerView): String? {
-    list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST))
-    list.layout(0, 0, 480, list.measuredHeight)
-    return list.findViewById<TextView>(R.id.empty_tv_desc)?.text?.toString()
-}
-
-fun toolbarTitle(toolbar: Toolbar) = toolbar.title.toString()
-
-/** A base URL where nothing listens. */
-fun closedPortUrl(): String = ServerSocket(0).use { "http://127.0.0.1:${it.localPort}/v3.0/" }
-
-fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
 @RunWith(RobolectricTestRunner::class)
 class HomeListsTest {
@@ -88,7 +95,7 @@ class HomeListsTest {
         val trending = namesBy("popularity_week", 30)
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.ll_top_search).visibility)
         assertEquals(trending.take(12), tags(a))
-        ClickUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, -500L)
+        resetClickGuard()
         a.findViewById<View>(R.id.refresh_layout).performClick()
         assertEquals(trending.subList(12, 24), tags(a))
         assertEquals(namesBy("downloads_month", 9), rows(download))
@@ -126,7 +133,7 @@ class HomeListsTest {
         network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
         a.findViewById<SmartRefreshLayout>(R.id.home_refresh_view).autoRefresh()
-        idle(2)
+        idle(1)
         waitFor("reloaded lists") { rows(download).size == 9 && tags(a).size == 12 }
     }
 

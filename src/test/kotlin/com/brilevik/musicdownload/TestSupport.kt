@@ -25,3 +25,8 @@ fun waitFor(what: String, timeoutMs: Long = 10000, done: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/** ClickUtils keeps its last click time across tests while Robolectric's clock starts again: forget it. */
+fun resetClickGuard() =
+    com.brilevik.musicdownload.util.ClickUtils::class.java.getDeclaredField("lastClickTime")
+        .apply { isAccessible = true }.setLong(null, -500L)

@@ -25,6 +25,6 @@ class PrivacyActivity:BaseActivity() {
     private fun loadPolicyPage(){
         // The policy page is loaded from the app's bundled assets, so it shows without a network
         // connection.
-        privacy_webview.loadUrl("file:////android_asset/privacy.html")
+        privacy_webview.loadUrl("file:///android_asset/privacy.html")
     }
 }

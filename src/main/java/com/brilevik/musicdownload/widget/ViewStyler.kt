@@ -10,20 +10,15 @@ object ViewStyler {
 
     private const val CORNER_RADIUS_DP = 4f
 
-    /** Gives [view] a rounded background of [normal], [pressed] while pressed, and [textColor] text. */
+    /** Gives [view] a rounded background of [normal], [pressed] while pressed ("#rrggbb"), and [textColor] text. */
     @JvmStatic
-    fun applyColors(view: TextView, normal: Int, pressed: Int, textColor: Int) {
+    fun applyColors(view: TextView, normal: String, pressed: String, textColor: Int) {
         val background = StateListDrawable()
-        background.addState(intArrayOf(android.R.attr.state_pressed), rounded(pressed))
-        background.addState(intArrayOf(), rounded(normal))
+        background.addState(intArrayOf(android.R.attr.state_pressed), rounded(Color.parseColor(pressed)))
+        background.addState(intArrayOf(), rounded(Color.parseColor(normal)))
         view.background = background
         view.setTextColor(textColor)
     }
-
-    /** Same, with the two background colours as "#rrggbb". */
-    @JvmStatic
-    fun applyColors(view: TextView, normal: String, pressed: String, textColor: Int) =
-        applyColors(view, Color.parseColor(normal), Color.parseColor(pressed), textColor)
 
     private fun rounded(color: Int) = GradientDrawable().apply {
         setColor(color)

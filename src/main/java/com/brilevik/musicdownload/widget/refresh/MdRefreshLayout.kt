@@ -2,13 +2,22 @@ package com.brilevik.musicdownload.widget.refresh
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.wrapper.RefreshFooterWrapper
+import com.scwang.smart.refresh.layout.wrapper.RefreshHeaderWrapper
 
 /**
- * The app's pull-to-refresh / load-more container. It adds no header or footer: the kernel runs
- * refresh and load-more without them, moving the content by the default header/footer height.
+ * The app's pull-to-refresh / load-more container, with a blank header and footer: the kernel
+ * finishes a refresh or load-more only when it has them.
  */
 class MdRefreshLayout : SmartRefreshLayout {
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+
+    override fun onFinishInflate() {
+        super.onFinishInflate()
+        setRefreshHeader(RefreshHeaderWrapper(View(context)))
+        setRefreshFooter(RefreshFooterWrapper(View(context)))
+    }
 }
