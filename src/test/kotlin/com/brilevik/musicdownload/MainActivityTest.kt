@@ -1,7 +1,6 @@
 package com.brilevik.musicdownload
 
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.brilevik.musicdownload.activity.MainActivity
@@ -22,11 +21,11 @@ class MainActivityTest {
     fun showsTabsAndHomeSections() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val tabs = activity.findViewById<SlidingTabLayout>(R.id.home_tab_layout)
-        assertEquals(2, tabs.tabCount)
-        assertEquals("Home", tabs.getTitleView(0).text.toString())
-        val download = activity.findViewById<RecyclerView>(R.id.top_download_list_view)
-        waitFor("top downloads") { (download.adapter?.itemCount ?: 0) >= 9 }
+        assertEquals(listOf("Home", "Downloads"), (0 until tabs.tabCount).map { tabs.getTitleView(it).text.toString() })
+        assertEquals(2, activity.findViewById<ViewPager>(R.id.home_view_pager).adapter!!.count)
+        val sections = listOf(R.id.top_download_list_view, R.id.top_listen_list_view, R.id.genres_list_view,
+            R.id.instrument_list_view).map { activity.findViewById<RecyclerView>(it) }
+        waitFor("home sections") { sections.all { Lists.rows(it).isNotEmpty() } }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ll_top_search).visibility)
-        println(activity.findViewById<ViewPager>(R.id.home_view_pager).adapter!!.count)
     }
 }
