@@ -21,40 +21,19 @@ class DownloadMenuDialog(context: Context) : Dialog(context) {
         private var onPlayClickListener: View.OnClickListener? = null
         private var onRingtoneClickListener: View.OnClickListener? = null
 
-        fun setTitle(title: String?): Builder {
-            this.title = title
-            return this
-        }
+        fun setTitle(title: String?) = apply { this.title = title }
 
-        fun setCancelable(cancelable: Boolean): Builder {
-            this.cancelable = cancelable
-            return this
-        }
+        fun setCancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
 
-        fun setCanceledOnTouchOutside(cancel: Boolean): Builder {
-            canceledOnTouchOutside = cancel
-            return this
-        }
+        fun setCanceledOnTouchOutside(cancel: Boolean) = apply { canceledOnTouchOutside = cancel }
 
-        fun setOnDeleteClickListener(listener: View.OnClickListener): Builder {
-            onDeleteClickListener = listener
-            return this
-        }
+        fun setOnDeleteClickListener(listener: View.OnClickListener) = apply { onDeleteClickListener = listener }
 
-        fun setOnShareClickListener(listener: View.OnClickListener): Builder {
-            onShareClickListener = listener
-            return this
-        }
+        fun setOnShareClickListener(listener: View.OnClickListener) = apply { onShareClickListener = listener }
 
-        fun setOnPlayClickListener(listener: View.OnClickListener): Builder {
-            onPlayClickListener = listener
-            return this
-        }
+        fun setOnPlayClickListener(listener: View.OnClickListener) = apply { onPlayClickListener = listener }
 
-        fun setOnRingtoneClickListener(listener: View.OnClickListener): Builder {
-            onRingtoneClickListener = listener
-            return this
-        }
+        fun setOnRingtoneClickListener(listener: View.OnClickListener) = apply { onRingtoneClickListener = listener }
 
         /**
          * 创建并显示菜单

@@ -21,40 +21,19 @@ class MenuDialog(context: Context) : Dialog(context) {
         private var onDownloadClickListener: View.OnClickListener? = null
         private var onPlayClickListener: View.OnClickListener? = null
 
-        fun setTitle(title: String?): MenuDialogBuilder {
-            this.title = title
-            return this
-        }
+        fun setTitle(title: String?) = apply { this.title = title }
 
-        fun setTitleVisible(visible: Boolean): MenuDialogBuilder {
-            titleVisible = visible
-            return this
-        }
+        fun setTitleVisible(visible: Boolean) = apply { titleVisible = visible }
 
-        fun setCancelable(cancelable: Boolean): MenuDialogBuilder {
-            this.cancelable = cancelable
-            return this
-        }
+        fun setCancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
 
-        fun setCanceledOnTouchOutside(cancel: Boolean): MenuDialogBuilder {
-            canceledOnTouchOutside = cancel
-            return this
-        }
+        fun setCanceledOnTouchOutside(cancel: Boolean) = apply { canceledOnTouchOutside = cancel }
 
-        fun setOnJumpClickListener(listener: View.OnClickListener): MenuDialogBuilder {
-            onJumpClickListener = listener
-            return this
-        }
+        fun setOnJumpClickListener(listener: View.OnClickListener) = apply { onJumpClickListener = listener }
 
-        fun setOnDownloadClickListener(listener: View.OnClickListener): MenuDialogBuilder {
-            onDownloadClickListener = listener
-            return this
-        }
+        fun setOnDownloadClickListener(listener: View.OnClickListener) = apply { onDownloadClickListener = listener }
 
-        fun setOnPlayClickListener(listener: View.OnClickListener): MenuDialogBuilder {
-            onPlayClickListener = listener
-            return this
-        }
+        fun setOnPlayClickListener(listener: View.OnClickListener) = apply { onPlayClickListener = listener }
 
         /**
          * 创建并显示菜单
