@@ -14,6 +14,7 @@ import com.brilevik.musicdownload.activity.SearchActivity
 import com.brilevik.musicdownload.bean.model.GenesModel
 import com.brilevik.musicdownload.bean.model.SongInfo
 import com.brilevik.musicdownload.bean.model.TrackModel
+import com.brilevik.musicdownload.bean.model.TrendingSearchData
 import com.brilevik.musicdownload.Lists.closedPortUrl
 import com.brilevik.musicdownload.Lists.emptyText
 import com.brilevik.musicdownload.Lists.idle
@@ -21,9 +22,15 @@ import com.brilevik.musicdownload.Lists.namesBy
 import com.brilevik.musicdownload.Lists.rows
 import com.brilevik.musicdownload.config.AppConfig
 import com.brilevik.musicdownload.util.DataUtils
+import com.brilevik.musicdownload.widget.FlowLayout
+import com.brilevik.musicdownload.widget.FlowView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +43,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.ServerSocket
 import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
 
 /** Helpers of the list screens' tests. */
 object Lists {
@@ -102,6 +110,42 @@ class HomeListsTest {
         assertEquals(namesBy("listens_month", 9), rows(listen))
         assertEquals(DataUtils.getGenreList().map { it.name }, rows(a.findViewById(R.id.genres_list_view)))
         assertEquals(DataUtils.getCategoryList().map { it.name }, rows(a.findViewById(R.id.instrument_list_view)))
+    }
+
+    @Test
+    fun trendingTagsThatDidNotFitComeFirstInTheNextBatch() {
+        val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitFor("trending") { tags(a).isNotEmpty() }
+        val view = a.findViewById<FlowView>(R.id.trending_view)
+        val long = (0 until 30).map { i -> TrendingSearchData().apply { title = "$i " + "long ".repeat(40) } }
+        view.setData(a, ArrayList(long))
+        view.resetTrending()
+        view.fillTrendingViews(false)
+        // later measure and layout passes do not move the next batch's start again
+        repeat(3) { view.requestLayout(); idle(1) }
+        val shown = (a.findViewById<ScrollView>(R.id.search_trending_view).getChildAt(0) as FlowLayout).showTotalCount
+        assertTrue(shown < 12)
+        resetClickGuard()
+        a.findViewById<View>(R.id.refresh_layout).performClick()
+        assertEquals(long[shown].title, tags(a)[0])
+    }
+
+    @Test
+    fun listsArrivingAfterTheHomeScreenClosedAreTakenWithoutACrash() {
+        val held = LinkedBlockingQueue<Runnable>()
+        val errors = mutableListOf<Throwable>()
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.from { held.add(it) } }
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        try {
+            val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+            val download = home.get().findViewById<RecyclerView>(R.id.top_download_list_view)
+            home.pause().stop().destroy()
+            waitFor("late lists") { generateSequence { held.poll() }.forEach { it.run() }; rows(download).size == 9 }
+            assertEquals(emptyList<Throwable>(), errors)
+        } finally {
+            RxAndroidPlugins.reset()
+            RxJavaPlugins.reset()
+        }
     }
 
     @Test

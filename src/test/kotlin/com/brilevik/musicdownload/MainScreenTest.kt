@@ -99,6 +99,12 @@ class MainScreenTest {
         val player = started(main)
         assertEquals(PlayerActivity::class.java.name, player.component!!.className)
         assertEquals("home_page", player.getStringExtra("source_from"))
+
+        // a playlist without a current item, here an emptied one, leaves the bar as it was
+        val manager = MDApplication.instance.getPlaylistManager()
+        manager.setParameters(emptyList(), 0)
+        manager.play(0, false)
+        assertEquals("Lantern Song", main.findViewById<TextView>(R.id.tv_bottom_title).text.toString())
     }
 
     @Test

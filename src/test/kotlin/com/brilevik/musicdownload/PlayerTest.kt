@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.time.Duration
@@ -38,6 +39,7 @@ class PlayerTest {
     val tmp = TemporaryFolder()
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var songs: List<SongInfo>
+    private lateinit var controller: ActivityController<PlayerActivity>
 
     @Before
     fun setUp() {
@@ -64,7 +66,8 @@ class PlayerTest {
         return player
     }
 
-    private fun open(intent: Intent) = Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
+    private fun open(intent: Intent) =
+        Robolectric.buildActivity(PlayerActivity::class.java, intent).also { controller = it }.setup().get()
 
     private fun elapse(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
@@ -115,6 +118,17 @@ class PlayerTest {
 
         elapse(6000)
         assertTrue(player.isFinishing)
+    }
+
+    @Test
+    fun returningToThePlayerKeepsWhatPlays() {
+        val player = play(0)
+        elapse(300)
+        player.findViewById<View>(R.id.iv_next).performClick()
+        elapse(2300)
+        controller.pause().stop().restart().resume()
+        assertEquals(songs[1].songName, text(player, R.id.tv_play_title))
+        assertTrue(player.findViewById<View>(R.id.iv_play).run { isSelected && visibility == View.VISIBLE })
     }
 
     @Test

@@ -46,6 +46,18 @@ class SplashTest {
     }
 
     @Test
+    fun grantAtThePromptOpensMainOnce() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val asked = shadowOf(splash).lastRequestedPermission
+        shadowOf(app).grantPermissions(storage)
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(1, generateSequence { shadowOf(splash).nextStartedActivity }
+            .count { it.component?.className == MainActivity::class.java.name })
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
     fun withoutPermissionAsksAndADenialFinishes() {
         val splash = deny(rationale = true)
         assertTrue(splash.isFinishing)

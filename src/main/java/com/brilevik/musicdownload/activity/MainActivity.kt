@@ -66,9 +66,10 @@ class MainActivity : BaseActivity(), PlaylistListener<MediaItem>, ProgressListen
     }
 
     fun updateBottomBar(currentItem: MediaItem?, hasNext: Boolean, hasPrevious: Boolean): Boolean {
+        // A null item (the playlist ended or was cleared) leaves the bar as it was.
+        if (currentItem == null) return true
         ll_bottom_play.visibility = View.VISIBLE
-        // A null item throws here, so callers must pass a non-null item.
-        tv_bottom_title.text = currentItem!!.title
+        tv_bottom_title.text = currentItem.title
         tv_bottom_artist.text = currentItem.artist
         GlideApp.with(this)
             .load(currentItem.thumbnailUrl)

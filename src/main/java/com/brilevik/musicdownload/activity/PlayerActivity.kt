@@ -47,6 +47,8 @@ class PlayerActivity : BaseActivity(), PlaylistListener<PlaylistItem>, ProgressL
     // Stays -1 only until readIntentExtras runs, which falls back to 0 when the extra is absent.
     private var startIndex = -1
     private var sourceFrom: String? = ""
+    // Set once the intent's playlist has been handed to the manager, so a return to the screen keeps what plays.
+    private var playlistLoaded = false
 
     /**
      * Updates the seek bar and the time labels with the current progress.
@@ -111,8 +113,9 @@ class PlayerActivity : BaseActivity(), PlaylistListener<PlaylistItem>, ProgressL
     override fun onStart() {
         super.onStart()
         //从首页进入时无需加载播放列表
-        if (sourceFrom != "home_page") {
-            // loadPlaylist always returns true, so this always restarts playback at startIndex.
+        if (sourceFrom != "home_page" && !playlistLoaded) {
+            // loadPlaylist always returns true, so the first start plays from startIndex.
+            playlistLoaded = true
             playAtIndex(loadPlaylist())
         }
 

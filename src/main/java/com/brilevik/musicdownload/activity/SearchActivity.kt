@@ -100,8 +100,7 @@ class SearchActivity : BaseActivity() {
         //加载下一页
         findViewById<MdRefreshLayout>(R.id.search_refresh_view).setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                // A keyword from the launching intent takes precedence over the current input text
-                // when loading more.
+                // Pages continue the last search's keyword (at first the launching intent's).
                 if (!TextUtils.isEmpty(keyword)){
                     performSearch(true, keyword)
                 } else{
@@ -320,6 +319,7 @@ class SearchActivity : BaseActivity() {
                 ToastUtils.show(getString(R.string.search_not_empty_tip))
                 return
             }
+            this.keyword = keyword
             findViewById<EditText>(R.id.search_input).clearFocus()
         }
         // Arguments: limit "10", offset pageCount - 10, results ordered by "popularity_total". The
@@ -360,6 +360,8 @@ class SearchActivity : BaseActivity() {
         if (headerModel!!.code == 0) {
             val models = response.results
             if (models == null || models.isEmpty()) {
+                // A fresh search that finds nothing clears the previous results.
+                if (!this.isLoadMore) searchAdapter!!.setNewData(null)
                 emptyView!!.showNoDataState()
                 searchAdapter!!.setEmptyView(emptyView!!)
                 findViewById<com.brilevik.musicdownload.widget.refresh.MdRefreshLayout>(R.id.search_refresh_view).setEnableLoadMore(

@@ -78,6 +78,8 @@ class SplashActivity : BaseActivity(),
     }
 
     private fun navigateToMain() {
+        // A granted request reaches here twice (the callback and the annotated method).
+        if (isFinishing) return
         startActivity(Intent(this, MainActivity::class.java))
         // Finishing the splash keeps it out of the back stack.
         finish()

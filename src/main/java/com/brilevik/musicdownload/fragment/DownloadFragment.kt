@@ -136,7 +136,7 @@ class DownloadFragment : Fragment() {
     private fun loadSongs() {
         TrackApi.getInstance().querySongs(activity, Consumer {
             val list = it as MutableList<SongInfo>?
-            requireView().findViewById<MdRefreshLayout>(R.id.download_refresh_view).finishRefresh();//完成刷新
+            view?.findViewById<MdRefreshLayout>(R.id.download_refresh_view)?.finishRefresh();//完成刷新
             // A null or empty result clears the rows and shows the no-data view.
             if (list != null && list.size > 0) {
                 // Lists of one item skip the sort. compareValues puts a null songName before any
@@ -151,7 +151,7 @@ class DownloadFragment : Fragment() {
                 adapter!!.setEmptyView(emptyView)
             }
         }, Consumer {
-            requireView().findViewById<MdRefreshLayout>(R.id.download_refresh_view).finishRefresh();//完成刷新
+            view?.findViewById<MdRefreshLayout>(R.id.download_refresh_view)?.finishRefresh();//完成刷新
             // After an error, the no-network view appears only when no rows are shown. Rows from
             // an earlier load stay visible.
             val size = if (adapter?.data == null) 0 else adapter?.data?.size

@@ -286,8 +286,8 @@ class HomeFragment : Fragment() {
                 ProgressDialogUtils.dismiss()
                 showTopDownloadErrorState()
                 // Only this request shows a toast on failure, so one failed load gives one toast,
-                // not three.
-                ToastUtils.show(getString(R.string.str_no_network))
+                // not three; none once the fragment has left its activity.
+                context?.let { ToastUtils.show(it.getString(R.string.str_no_network)) }
 
             }
         )
@@ -333,7 +333,7 @@ class HomeFragment : Fragment() {
             showTopDownloadEmpty()
         } else {
             // The section container is made visible only when there is at least one track.
-            requireView().findViewById<LinearLayout>(R.id.ll_top_download).visibility=View.VISIBLE
+            view?.findViewById<LinearLayout>(R.id.ll_top_download)?.visibility=View.VISIBLE
             topDownloadAdapter!!.setNewData(results.results)
         }
     }
@@ -378,7 +378,7 @@ class HomeFragment : Fragment() {
         if (results.results.isNullOrEmpty()) {
             showTopListenEmpty()
         } else {
-            requireView().findViewById<LinearLayout>(R.id.ll_top_listen).visibility=View.VISIBLE
+            view?.findViewById<LinearLayout>(R.id.ll_top_listen)?.visibility=View.VISIBLE
             topListenAdapter!!.setNewData(results.results)
         }
     }
@@ -386,9 +386,9 @@ class HomeFragment : Fragment() {
     private fun showTrendingList(results: TrackResponse) {
         // Unlike the top lists, an empty trending result hides the whole section.
         if (results.results.isNullOrEmpty()) {
-            requireView().findViewById<LinearLayout>(R.id.ll_top_search).visibility=View.GONE
+            view?.findViewById<LinearLayout>(R.id.ll_top_search)?.visibility=View.GONE
         } else {
-            requireView().findViewById<LinearLayout>(R.id.ll_top_search).visibility=View.VISIBLE
+            view?.findViewById<LinearLayout>(R.id.ll_top_search)?.visibility=View.VISIBLE
 
             val data = ArrayList<TrendingSearchData>()
             for (index in results.results!!.indices) {
@@ -401,8 +401,8 @@ class HomeFragment : Fragment() {
                 data.add(trendingSearchData)
             }
             // Data must be set before fillTrendingViews builds the tags from it.
-            requireView().findViewById<FlowView>(R.id.trending_view).setData(activity, data)
-            requireView().findViewById<FlowView>(R.id.trending_view).fillTrendingViews(false)
+            view?.findViewById<FlowView>(R.id.trending_view)?.setData(activity, data)
+            view?.findViewById<FlowView>(R.id.trending_view)?.fillTrendingViews(false)
         }
     }
 

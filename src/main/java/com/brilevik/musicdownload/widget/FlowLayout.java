@@ -222,7 +222,7 @@ public class FlowLayout extends ViewGroup {
         }
         // Example: two rows of 40, spacing 6, padding 6 and 6 gives 6 + 80 + 12 = 98 before
         // resolveSize.
-        h = verticalSpacing * (rowCount - 1) + maxH + (getPaddingTop() + getPaddingBottom());
+        h = verticalSpacing * Math.max(rowCount - 1, 0) + maxH + (getPaddingTop() + getPaddingBottom());
         h = resolveSize(h, heightMeasureSpec);
         setMeasuredDimension(maxW, h);
     }

@@ -102,7 +102,7 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
     }
 
     public void fillTrendingViews(boolean shouldAnimate) {
-        // 12 must match the figure onMeasure subtracts from.
+        // 12 must match the figure layoutListener subtracts from.
         List<TrendingSearchData> keys = getTrendingData(12);
 
         if (keys == null || keys.size() == 0) {
@@ -127,30 +127,25 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
         @Override
         public void onLayoutFinished() {
             flowLayout.setLayoutResultListener(null);
+            // Once per fill: if FlowLayout placed fewer than 12 tags, the shortfall is handed back to startIndex.
+            int offset = flowLayout.getShowTotalCount() > 0 ? 12 - flowLayout.getShowTotalCount() : 0;
+            shiftStartIndex(offset);
         }
     };
 
     /**
      * Moves the start back by shift so unplaced keywords come first next time. Example: size 20,
-     * startIndex 3, shift 5: -2 becomes 20 - 2 - 1 = 17.
+     * startIndex 3, shift 5: -2 becomes 20 - 2 = 18.
      */
     public void shiftStartIndex(int shift) {
         if (trendingData != null && trendingData.size() > 0) {
             //circular
             int size = trendingData.size();
             startIndex -= shift;
-            startIndex = startIndex < 0 ? size + startIndex - 1 : startIndex;
+            startIndex = startIndex < 0 ? size + startIndex : startIndex;
             startIndex = startIndex < 0 ? 0 : startIndex;
 
         }
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // If FlowLayout placed fewer than 12 tags, the shortfall is handed back to startIndex.
-        int offset = flowLayout.getShowTotalCount() > 0 ? 12 - flowLayout.getShowTotalCount() : 0;
-        shiftStartIndex(offset);
     }
 
     public void resetTrending() {
