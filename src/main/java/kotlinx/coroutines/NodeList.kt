@@ -1,0 +1,5 @@
+package kotlinx.coroutines
+
+internal class NodeList {
+    fun getString(state: String): String = "List{$state}[]"
+}
