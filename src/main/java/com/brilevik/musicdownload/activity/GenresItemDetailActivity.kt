@@ -214,7 +214,6 @@ class GenresItemDetailActivity : BaseActivity() {
     }
 
     private fun readIntentExtras() {
-        val intent = intent
         sourceItemName = intent.getStringExtra("source_item_name")
     }
 
@@ -255,8 +254,7 @@ class GenresItemDetailActivity : BaseActivity() {
         // on. The final boolean is true only for a first load or a refresh.
         TrackApi.getInstance().fetchTracks(this, "10", "", "${offset - 10}", "", "", "",
                 "", AudioTypeUtils.getDefaultAudioType(), "", sourceItemName!!.toLowerCase(), "", "", "", "",
-                !loadingMore, {
-            val tracks = it as TrackResponse?
+                !loadingMore, { tracks ->
             ProgressDialogUtils.dismiss()
             findViewById<MdRefreshLayout>(R.id.detail_refresh_view).finishLoadMore()
             findViewById<MdRefreshLayout>(R.id.detail_refresh_view).setEnableLoadMore(true)
@@ -278,7 +276,7 @@ class GenresItemDetailActivity : BaseActivity() {
     private fun handleTracks(tracks: TrackResponse?) {
         // A response without headers, or with a non-zero code, leaves the list and offset
         // unchanged.
-        if (tracks != null && tracks.headers != null && tracks.headers!!.code === 0) {
+        if (tracks != null && tracks.headers != null && tracks.headers!!.code == 0) {
             val songResultData = tracks.results
             if (songResultData != null && songResultData.isNotEmpty()) {
                 if (loadingMore) {

@@ -35,8 +35,6 @@ import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_play.*
 
 class PlayerActivity : BaseActivity(), PlaylistListener<PlaylistItem>, ProgressListener {
-    companion object
-
     // Set when the playing item changes. The first progress update with a positive duration then
     // sets the seek bar max and the total-time label once.
     private var awaitingDuration: Boolean = false
@@ -197,7 +195,7 @@ class PlayerActivity : BaseActivity(), PlaylistListener<PlaylistItem>, ProgressL
         //Updates the currently playing item
         playlistManager.currentItemChange?.run {
             // Skipped when the manager has no current item change.
-            updateNowPlaying(playlistManager.currentItemChange?.currentItem as MediaItem?, playlistManager.currentItemChange?.hasNext ?: false, playlistManager.currentItemChange?.hasPrevious ?: false)
+            updateNowPlaying(playlistManager.currentItemChange?.currentItem, playlistManager.currentItemChange?.hasNext ?: false, playlistManager.currentItemChange?.hasPrevious ?: false)
         }
 
         //Updates the playback state
@@ -283,7 +281,7 @@ class PlayerActivity : BaseActivity(), PlaylistListener<PlaylistItem>, ProgressL
         iv_download.setOnClickListener {
             // Throws if the manager has no current item.
             playlistManager.currentItem!!.run {
-                showDownloadDialog(this as MediaItem)
+                showDownloadDialog(this)
             }
         }
     }

@@ -211,8 +211,7 @@ class SongsDetailActivity : BaseActivity() {
             "",
             "",
             false,
-            Consumer {
-                val response = it as TrackResponse?
+            Consumer { response ->
                 if (response != null) {
                     if (response.results != null && response.results!!.isNotEmpty()) {
                         // Only the first result is downloaded. This info shadows the tapped song's
@@ -306,7 +305,7 @@ class SongsDetailActivity : BaseActivity() {
                 ProgressDialogUtils.dismiss()
                 detail_refresh_view.finishLoadMore()
                 detail_refresh_view.setEnableLoadMore(true)
-                handleTracks(it as TrackResponse?)
+                handleTracks(it)
             }, Consumer {
                 ProgressDialogUtils.dismiss()
                 detail_refresh_view.finishLoadMore()

@@ -69,7 +69,7 @@ class TrackApi private constructor() {
                     songUrl = it.absolutePath
                     downloadUrl = it.absolutePath
                 }
-            } as List<SongInfo>
+            }
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(onSuccess, onError)
     }
 

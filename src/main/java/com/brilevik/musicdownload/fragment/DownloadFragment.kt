@@ -1,6 +1,5 @@
 package com.brilevik.musicdownload.fragment
 
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -45,8 +44,7 @@ class DownloadFragment : Fragment() {
 
     companion object {
         fun newInstance(): DownloadFragment {
-            val fragment = DownloadFragment()
-            return fragment
+            return DownloadFragment()
         }
     }
 
@@ -69,8 +67,7 @@ class DownloadFragment : Fragment() {
         })
         val listView = requireView().findViewById<RecyclerView>(R.id.download_list_view);
         if (listView != null) {
-            val context = activity!! as Context
-            listView.layoutManager = LinearLayoutManager(context)
+            listView.layoutManager = LinearLayoutManager(activity!!)
             listView.setHasFixedSize(true)
         }
 
@@ -123,7 +120,7 @@ class DownloadFragment : Fragment() {
     private fun createAdapter(): DownloadResultAdapter {
         // The adapter starts without data. Rows arrive through loadSongs and setNewData.
         val adapter = DownloadResultAdapter(null)
-        this.emptyView = EmptyView(activity!! as Context).apply {
+        this.emptyView = EmptyView(activity!!).apply {
             this.setEmptyBg(R.color.white)
         }
         return adapter
@@ -230,7 +227,7 @@ class DownloadFragment : Fragment() {
     private fun confirmDelete(info: SongInfo) {
         // When no confirmation is required, the file is deleted at once without a dialog.
         if (PlaybackUtils.shouldConfirmDelete()) {
-            val dialog = MaterialDialog(requireActivity() as Context)
+            val dialog = MaterialDialog(requireActivity())
             dialog.title(-1, getString(R.string.download_delete_song))
             dialog.message(-1, getString(R.string.download_delete_song_tip))
             dialog.positiveButton(click = {
@@ -260,7 +257,7 @@ class DownloadFragment : Fragment() {
     private fun deleteSongFile(info: SongInfo) {
         FileDeleteUtils.deleteFile(requireActivity(), info, Consumer {
             // A false result and the error callback both end in the same failure toast.
-            if (it as Boolean) {
+            if (it) {
                 // Reloading after a successful delete keeps the rows, and the indices used for
                 // playback, in step with the files on disk.
                 loadSongs()
