@@ -337,10 +337,10 @@ class PlayerActivity : BaseActivity(), PlaylistListener<PlaylistItem>, ProgressL
                     val lst = songInfos!!.map { MediaItem(it) }
                     // Only the first result is considered, and it is used only when its songId
                     // matches. Otherwise the current item is downloaded.
-                    val newInstanceListDataCopy = lst[0]
+                    val firstResult = lst[0]
                     DownloadTask(
                         this,
-                        if (newInstanceListDataCopy.songId == mediaItem.songId) newInstanceListDataCopy else mediaItem
+                        if (firstResult.songId == mediaItem.songId) firstResult else mediaItem
                     )
                 }
             },

@@ -37,7 +37,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     @CheckResult
     @NonNull
     public GlideRequestOptions signature(@NonNull com.bumptech.glide.load.Key key) {
-        return option(key);
+        return signatureKey(key);
     }
 
     @Override
@@ -142,7 +142,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
     @CheckResult
     @NonNull
-    public GlideRequestOptions option(@NonNull com.bumptech.glide.load.Key key) {
+    public GlideRequestOptions signatureKey(@NonNull com.bumptech.glide.load.Key key) {
         return (GlideRequestOptions) super.signature(key);
     }
 

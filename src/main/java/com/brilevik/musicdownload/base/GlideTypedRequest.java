@@ -45,7 +45,7 @@ public class GlideTypedRequest<TranscodeType> extends RequestBuilder<TranscodeTy
     @CheckResult
     @NonNull
     public GlideTypedRequest<TranscodeType> signature(@NonNull com.bumptech.glide.load.Key key) {
-        return option(key);
+        return signatureKey(key);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class GlideTypedRequest<TranscodeType> extends RequestBuilder<TranscodeTy
 
     @CheckResult
     @NonNull
-    public GlideTypedRequest<TranscodeType> option(@NonNull com.bumptech.glide.load.Key key) {
+    public GlideTypedRequest<TranscodeType> signatureKey(@NonNull com.bumptech.glide.load.Key key) {
         return (GlideTypedRequest)super.signature(key);
     }
 

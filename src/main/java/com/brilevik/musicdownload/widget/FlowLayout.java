@@ -165,8 +165,8 @@ public class FlowLayout extends ViewGroup {
             if (child.getVisibility() != GONE) {
                 child.measure(MeasureSpec.makeMeasureSpec(w, wMode == MeasureSpec.EXACTLY ? MeasureSpec.AT_MOST : wMode),
                         MeasureSpec.makeMeasureSpec(h, hMode == MeasureSpec.EXACTLY ? MeasureSpec.AT_MOST : hMode));
-                int soWidth = child.getMeasuredWidth();
-                currentLineWidth += soWidth;
+                int childWidth = child.getMeasuredWidth();
+                currentLineWidth += childWidth;
                 // currentLineWidth counts each placed child plus one trailing spacing. A row
                 // closes when that reaches w or when it holds three views.
                 if (currentLineWidth <= w) {        //在一行的宽度以内
@@ -199,7 +199,7 @@ public class FlowLayout extends ViewGroup {
                             break;
                         }
                         currentLine.addView(child);
-                        currentLineWidth += soWidth + horizontalSpacing;
+                        currentLineWidth += childWidth + horizontalSpacing;
                     }
                 }
             }

@@ -86,16 +86,16 @@ public class FlowView extends LinearLayout implements View.OnClickListener {
             return trendingData;
         }
         List<TrendingSearchData> result = new ArrayList<TrendingSearchData>(count);
-        int stp = 0;
-        int search = 0;
-        while (stp < count && search < size) {
+        int added = 0;
+        int visited = 0;
+        while (added < count && visited < size) {
             TrendingSearchData key = trendingData.get(startIndex);
             if (key != null) {
                 result.add(key);
-                stp++;
+                added++;
             }
             startIndex++;
-            search++;
+            visited++;
             startIndex %= size;
         }
         return result;
